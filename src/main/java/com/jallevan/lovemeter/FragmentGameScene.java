@@ -381,6 +381,9 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene imp
 			maleView2.setImageResource(R.drawable.male_block);
 			femaleView1.setImageResource(R.drawable.female_block);
 			femaleView2.setImageResource(R.drawable.female_block);
+			// As in onCreateView: the sex buttons wait for a new photo.
+			setMale1Enabled(false);
+			setMale2Enabled(false);
 			
 			lover1SexSelected=false;
 			lover2SexSelected=false;
