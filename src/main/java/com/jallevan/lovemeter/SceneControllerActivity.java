@@ -25,6 +25,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -359,6 +360,11 @@ public class SceneControllerActivity extends AppCompatActivity {
                 return;
             }
             Bitmap photo = BitmapFactory.decodeStream(imageStream);
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (photo != null) {
                 FragmentGameScene gf = (FragmentGameScene) mSceneList[1];
                 gf.onCameraGotPhoto(photo);

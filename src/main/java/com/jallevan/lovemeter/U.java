@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -121,7 +122,7 @@ public class U {
                     ctx.sendBroadcast(mediaScanIntent);
 
                     // The confirmation dialog shows only after a successful write. IO errors are
-                    // only logged.
+                    // logged and told with a toast.
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);
                     builder1.setMessage(message);
                     builder1.setCancelable(true);
@@ -139,8 +140,10 @@ public class U {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, R.string.err_save_img, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, R.string.err_save_img, Toast.LENGTH_SHORT).show();
                 }
             }
         }
