@@ -82,12 +82,12 @@ public class FragmentEndScene extends SceneControllerActivity.FragmentScene {
 				new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						// The screenshot is stored before asking for permission. That way request
-						// 2 can use it either right away, when requestPermission returns true, or
-						// when permission is granted later.
+						// The screenshot is stored before asking for permission. That way
+						// REQUEST_WRITE can use it either right away, when requestPermission returns
+						// true, or when permission is granted later.
 						SceneControllerActivity.shareBitmap = takeScreenShot();
-						if(mActivity.requestPermission(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2)) {
-							mActivity.resultRequest(2);
+						if(mActivity.requestPermission(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, mActivity.REQUEST_WRITE)) {
+							mActivity.resultRequest(mActivity.REQUEST_WRITE);
 						}
 					}
 				}

@@ -333,7 +333,7 @@ public class SceneControllerActivity extends AppCompatActivity {
         }
 
         // The camera result carries its bitmap in the "data" extra.
-        if (requestCode == 3243 && resultCode == RESULT_OK) {
+        if (requestCode == FragmentGameScene.CAM_REQUEST && resultCode == RESULT_OK) {
 
             Bitmap photo = (Bitmap) data.getExtras().get("data");
 
@@ -346,7 +346,7 @@ public class SceneControllerActivity extends AppCompatActivity {
             }
         }
         // A picked image is decoded from its content URI.
-        if (requestCode == 4012 && resultCode == RESULT_OK) {
+        if (requestCode == FragmentGameScene.GAL_REQUEST && resultCode == RESULT_OK) {
 
             requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE);
 
@@ -441,7 +441,7 @@ public class SceneControllerActivity extends AppCompatActivity {
                             // then removes itself, so onLayoutInflated runs once per view. The
                             // remove method was renamed at API 16.
                             if (v.getWidth() > 0 && v.getHeight() > 0) {
-                                if (Build.VERSION.SDK_INT >= 16)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                     v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 else
                                     v.getViewTreeObserver().removeGlobalOnLayoutListener(this);

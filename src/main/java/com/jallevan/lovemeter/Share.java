@@ -21,8 +21,8 @@ public class Share {
 	public enum ShareType { SAVE, INSTA, SHARE, VK }
 
 	/**
-	 * VK is started for a result under this code; it must not clash with the camera (3243),
-	 * gallery (4012) or permission (2) codes.
+	 * VK is started for a result under this code; it must not clash with CAM_REQUEST,
+	 * GAL_REQUEST or REQUEST_WRITE.
 	 */
 	public static final int VK_REQUEST = 5170;
 	public static final String INSTA_PACKAGE = "com.instagram.android";
