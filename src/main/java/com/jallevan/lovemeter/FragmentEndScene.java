@@ -40,10 +40,10 @@ public class FragmentEndScene extends SceneControllerActivity.FragmentScene {
 		return v;
 	}
 	@Override
-	public void onSceneShow(boolean isFirstTime) {
-		// A new percentage is drawn on every show except the first. With 26 of the 101 outcomes at
+	public void onSceneShow(boolean isResuming) {
+		// A new percentage is drawn on every show except a resume. With 26 of the 101 outcomes at
 		// or below 25, about 25.7% of results fall in 0..40; values 41..60 never occur.
-		if(!isFirstTime){
+		if(!isResuming){
 			// about a quarter of results land in 0..40, the rest in 61..100
 			if(mRandom.nextInt(101)<=25)lovePercentage=mRandom.nextInt(41);
 			else lovePercentage=61+mRandom.nextInt(40);

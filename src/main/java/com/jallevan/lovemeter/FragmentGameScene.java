@@ -364,8 +364,8 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene imp
 	}
 	
 	@Override
-	public void onSceneShow(boolean isFirtTime){
-		if(!isFirtTime) {
+	public void onSceneShow(boolean isResuming){
+		if(!isResuming) {
 			mRoot1.setVisibility(View.VISIBLE);
 			mRoot3.setVisibility(View.GONE);
 			
