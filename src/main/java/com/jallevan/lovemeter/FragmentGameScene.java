@@ -52,7 +52,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene imp
 	 * the next scene shows.
 	 */
 	private boolean gotImage,isBackBlocked;
-	private float prevPivotX,prevPivotY,previewWidth,previewHeight;
+	private float previewPivotX,previewPivotY,previewWidth,previewHeight;
 	private float rotateAngle;
 	private Matrix previewMatrix;
 	public String who;
@@ -106,8 +106,8 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene imp
 					}
 					previewWidth=photoPreview.getWidth();
 					previewHeight=photoPreview.getHeight();
-					prevPivotX=previewWidth/2;
-					prevPivotY=previewHeight/2;
+					previewPivotX=previewWidth/2;
+					previewPivotY=previewHeight/2;
 				}
 			}
 		});
@@ -226,7 +226,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene imp
     	if (bmp!=null) bmp.recycle();
     }
 	
-    private void applyPreviewMatrix(boolean isRoatate){
+    private void applyPreviewMatrix(boolean isRotate){
     	// Rebuilt from identity each time in three steps: center, then rotate by the total angle,
     	// then fit.
     	previewMatrix.set(null);
@@ -234,10 +234,10 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene imp
     	float height=photoPreview.getDrawable().getBounds().height();
 		// Moves the image center onto the view center. Example: a 1200x900 image in a 600x800 view
 		// (pivot 300,400) is shifted by (-300,-50).
-		previewMatrix.postTranslate(prevPivotX-width/2,prevPivotY-height/2);
-    	if(isRoatate) {
+		previewMatrix.postTranslate(previewPivotX-width/2,previewPivotY-height/2);
+    	if(isRotate) {
     		applyRotation();
-    		previewMatrix.postRotate(rotateAngle, prevPivotX, prevPivotY);
+    		previewMatrix.postRotate(rotateAngle, previewPivotX, previewPivotY);
     		// swap width and height for quarter turns
     		if(rotateAngle==90||rotateAngle==270){
     			// Swaps the two values without a temporary: 1200,900 becomes 2100,900, then
@@ -252,7 +252,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene imp
     	// 600-wide preview gives scale 0.5, or 600x450.
     	if(height>width) scale=previewHeight/height;
     	else scale=previewWidth/width;
-    	previewMatrix.postScale(scale,scale,prevPivotX,prevPivotY);
+    	previewMatrix.postScale(scale,scale,previewPivotX,previewPivotY);
 		photoPreview.setImageMatrix(previewMatrix);
     }
     
